@@ -37,14 +37,11 @@ public class VtxCloudClient extends VtxHttpClient {
 
 
     /**
-     * complete() turns the path into the request URI. That URI is resolved against baseUri only
-     * when relative; an absolute one is left as is.
+     * The path is resolved against baseUri before complete(), so Host comes from the resolved
+     * URI; an absolute path is used as is.
      */
     private static void completeRequest(VtxCloudRequest request, URI baseUri) {
+        request.withUri(URIUtils.resolve(baseUri, request.getPath()));
         request.complete();
-        if (!request.getUri().isAbsolute()) {
-            URI overrideUri = URIUtils.resolve(baseUri, request.getUri());
-            request.withUri(overrideUri);
-        }
     }
 }

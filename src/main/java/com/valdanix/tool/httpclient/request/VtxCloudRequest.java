@@ -99,11 +99,14 @@ abstract public class VtxCloudRequest<T> extends VtxHttpRequest {
     }
 
     /**
-     * Sets the URI from path on every call. The parent step itself runs only once.
+     * Sets the URI from path unless one is set already, as VtxCloudClient does with the resolved
+     * path. The parent step itself runs only once.
      */
     @Override
     public VtxHttpRequest complete() {
-        withUri(URI.create(path));
+        if (getUri() == null) {
+            withUri(URI.create(path));
+        }
         return super.complete();
     }
 
