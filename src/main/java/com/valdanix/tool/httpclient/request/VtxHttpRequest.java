@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.util.Asserts;
 
@@ -215,15 +216,21 @@ public class VtxHttpRequest implements VtxRequest {
     }
 
     /**
-     * Reads as many bytes as available() reports after reset(). Returns null on IOException, and
-     * throws NullPointerException when there is no entity.
+     * Reads as many bytes as available() reports, after reset() where the stream supports it. A
+     * one-shot entity is buffered first, so its body can still be sent. Returns null on
+     * IOException, and throws NullPointerException when there is no entity.
      */
     @Override
     public byte[] getContent() {
         byte[] contents;
         try {
+            if (!entity.isRepeatable()) {
+                entity = new BufferedHttpEntity(entity);
+            }
             try (InputStream content = entity.getContent()) {
-                content.reset();
+                if (content.markSupported()) {
+                    content.reset();
+                }
                 int available = content.available();
                 contents = new byte[available];
                 content.read(contents);

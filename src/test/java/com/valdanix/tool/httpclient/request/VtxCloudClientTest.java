@@ -32,6 +32,8 @@ public class VtxCloudClientTest {
             Echo<Item> echo = client(endpoint).doAction(new CreateItemRequest("tools", new Item("hammer", 3)));
             assertEquals("POST", echo.method);
             assertEquals("/groups/tools/items", echo.path);
+            // Host comes from the endpoint the relative path is resolved against.
+            assertEquals("127.0.0.1:" + server.getAddress().getPort(), echo.headers.get("host"));
             assertEquals(Collections.singletonList("true"), echo.parameters.get("dryRun"));
             assertEquals(3, echo.body.count);
 
