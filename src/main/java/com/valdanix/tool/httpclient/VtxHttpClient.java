@@ -116,8 +116,8 @@ public class VtxHttpClient {
                     // error body, or the reason phrase when there is no body.
                     if (statusCode >= 300) {
                         HttpEntity errorEntity = response.getEntity();
-                        String s = errorEntity == null ? statusLine.getReasonPhrase() : EntityUtils.toString(errorEntity);
-                        throw new HttpResponseException(statusCode, s);
+                        String message = errorEntity == null ? statusLine.getReasonPhrase() : EntityUtils.toString(errorEntity);
+                        throw new HttpResponseException(statusCode, message);
                     }
 
                     // A missing body and a failed read both surface as HttpResponseException

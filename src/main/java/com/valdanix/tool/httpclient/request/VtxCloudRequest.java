@@ -67,13 +67,11 @@ abstract public class VtxCloudRequest<T> extends VtxHttpRequest {
             Iterator<String> itr = values.iterator();
             LinkedList<String> vs = new LinkedList<>();
             while (itr.hasNext()) {
-                String next = itr.next();
-                vs.add(next);
+                vs.add(itr.next());
             }
 
             if (vs.size() > 0) {
-                String[] pvs = vs.toArray(new String[0]);
-                super.withParams(name, pvs);
+                super.withParams(name, vs.toArray(new String[0]));
             }
         }
         return this;
